@@ -4,7 +4,9 @@ import com.github.pagehelper.PageInterceptor;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.autoconfigure.transaction.TransactionManagerCustomizer;
 import org.springframework.context.annotation.Bean;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 
 /**
  * 启动类
@@ -22,5 +24,13 @@ public class Application {
     @Bean
     public PageInterceptor pageInterceptor() {
         return new PageInterceptor();
+    }
+
+    /**
+     * 只读事务发送SET TRANSACTION READ ONLY，由数据库拒绝其中的写操作
+     */
+    @Bean
+    public TransactionManagerCustomizer<DataSourceTransactionManager> enforceReadOnly() {
+        return transactionManager -> transactionManager.setEnforceReadOnly(true);
     }
 }

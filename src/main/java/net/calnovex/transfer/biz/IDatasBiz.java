@@ -18,7 +18,7 @@ public interface IDatasBiz extends IService<DatasEntity> {
     List<DatasEntity> query(DatasEntity entity);
 
     /**
-     * 执行SQL，返回结果集
+     * 在只读事务中执行SQL，返回结果集
      */
     List excuteSql(String sql);
 

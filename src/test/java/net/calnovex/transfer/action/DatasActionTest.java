@@ -108,6 +108,7 @@ class DatasActionTest {
                 {"t_dst", "select 1", null, "插入表字段不能为空"},
                 {"t_dst", "delete from t_src", COL, "SQL只能为SELECT查询语句！"},
                 {"no_table", "select 1", COL, "插入表表名错误，请检查表名是否正确"},
+                {"t_dst x", "select 1", COL, "插入表表名错误"},
                 {"t_dst", "select nothing from t_src", COL, "查询数据失败，请检查sql查询是否有效"},
                 {"t_dst", "select 1", "{no", "JSON数据格式错误，请参照JSON格式说明"},
                 {"t_dst", "select 1", "[]", "插入表字段不能为空"},

@@ -34,6 +34,7 @@ public class DatasBizImpl extends ServiceImpl<IDatasDao, DatasEntity> implements
     }
 
     @Override
+    @Transactional(readOnly = true)
     public List excuteSql(String sql) {
         return jdbcTemplate.queryForList(sql);
     }
@@ -45,7 +46,7 @@ public class DatasBizImpl extends ServiceImpl<IDatasDao, DatasEntity> implements
         for (Map col : cols) {
             targets.add(String.valueOf(col.get("target")));
         }
-        String sql = "insert into " + entity.getDatasTable() + " (" + String.join(",", targets) + ") values ("
+        String sql = "insert into `" + entity.getDatasTable().replace("`", "``").replace(".", "`.`") + "` (" + String.join(",", targets) + ") values ("
                 + StrUtil.repeatAndJoin("?", targets.size(), ",") + ")";
         for (Map row : rows) {
             List<Object> values = new ArrayList<>();
