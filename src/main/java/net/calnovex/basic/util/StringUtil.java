@@ -11,4 +11,11 @@ public class StringUtil {
     public static boolean checkLength(String str, int min, int max) {
         return str.length() >= min && str.length() <= max;
     }
+
+    /**
+     * 按MariaDB标识符加引号：各段以`括起，段内`写作``，如 db.t 得到 `db`.`t`
+     */
+    public static String quoteIdentifier(String name) {
+        return "`" + name.replace("`", "``").replace(".", "`.`") + "`";
+    }
 }

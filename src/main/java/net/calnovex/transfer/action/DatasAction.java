@@ -183,7 +183,7 @@ public class DatasAction extends BaseAction {
          * 判断插入表表名是否正确
          */
         try {
-            String testTableSQL = "select count(*) from `" + datas.getDatasTable().replace("`", "``").replace(".", "`.`") + "`";
+            String testTableSQL = "select count(*) from " + StringUtil.quoteIdentifier(datas.getDatasTable());
             datasBiz.excuteSql(testTableSQL);
         } catch (BadSqlGrammarException e) {
             e.printStackTrace();
@@ -291,7 +291,7 @@ public class DatasAction extends BaseAction {
          * 判断插入表表名是否正确
          */
         try {
-            String testTableSQL = "select count(*) from `" + datas.getDatasTable().replace("`", "``").replace(".", "`.`") + "`";
+            String testTableSQL = "select count(*) from " + StringUtil.quoteIdentifier(datas.getDatasTable());
             datasBiz.excuteSql(testTableSQL);
         } catch (BadSqlGrammarException e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.calnovex.basic.util.StringUtil;
 import net.calnovex.transfer.biz.IDatasBiz;
 import net.calnovex.transfer.dao.IDatasDao;
 import net.calnovex.transfer.entity.DatasEntity;
@@ -46,7 +47,7 @@ public class DatasBizImpl extends ServiceImpl<IDatasDao, DatasEntity> implements
         for (Map col : cols) {
             targets.add(String.valueOf(col.get("target")));
         }
-        String sql = "insert into `" + entity.getDatasTable().replace("`", "``").replace(".", "`.`") + "` (" + String.join(",", targets) + ") values ("
+        String sql = "insert into " + StringUtil.quoteIdentifier(entity.getDatasTable()) + " (" + String.join(",", targets) + ") values ("
                 + StrUtil.repeatAndJoin("?", targets.size(), ",") + ")";
         for (Map row : rows) {
             List<Object> values = new ArrayList<>();
