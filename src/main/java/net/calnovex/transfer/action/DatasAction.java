@@ -131,7 +131,7 @@ public class DatasAction extends BaseAction {
         if (datas.getId() == null) {
             return ResultData.build().error();
         }
-        DatasEntity _datas = (DatasEntity) datasBiz.getById(datas.getId());
+        DatasEntity _datas = datasBiz.getById(datas.getId());
         return ResultData.build().success(_datas);
     }
 
@@ -346,13 +346,13 @@ public class DatasAction extends BaseAction {
     @ResponseBody
     public ResultData transferData(@ModelAttribute @Parameter(hidden = true) DatasEntity data, HttpServletResponse response, HttpServletRequest request) {
         String id = data.getId();
-        DatasEntity _data = (DatasEntity) datasBiz.getById(id);
+        DatasEntity _data = datasBiz.getById(id);
         if (_data == null) {
             return ResultData.build().error(getResString("err.not.exist", "数据"));
         }
         try {
             List<Map> datasCols = JSONUtil.toList(_data.getDatasCol(), Map.class);
-            List<Map> datasSqlResult = (List<Map>) datasBiz.excuteSql(_data.getDatasSql());
+            List<Map> datasSqlResult = datasBiz.excuteSql(_data.getDatasSql());
             datasBiz.transferData(_data, datasSqlResult , datasCols);
             return ResultData.build().success(datasSqlResult.size());
         } catch (DuplicateKeyException e) {
