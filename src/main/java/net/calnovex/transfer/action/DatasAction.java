@@ -131,8 +131,7 @@ public class DatasAction extends BaseAction {
         if (datas.getId() == null) {
             return ResultData.build().error();
         }
-        DatasEntity _datas = datasBiz.getById(datas.getId());
-        return ResultData.build().success(_datas);
+        return ResultData.build().success(datasBiz.getById(datas.getId()));
     }
 
     /**
@@ -345,8 +344,7 @@ public class DatasAction extends BaseAction {
     @RequiresPermissions("transfer:datas:transfer")
     @ResponseBody
     public ResultData transferData(@ModelAttribute @Parameter(hidden = true) DatasEntity data, HttpServletResponse response, HttpServletRequest request) {
-        String id = data.getId();
-        DatasEntity _data = datasBiz.getById(id);
+        DatasEntity _data = datasBiz.getById(data.getId());
         if (_data == null) {
             return ResultData.build().error(getResString("err.not.exist", "数据"));
         }
