@@ -52,7 +52,9 @@ class DatasActionTest {
     ResultActions call(String job, String... params) throws Exception {
         var request = post(PATH + job);
         for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
+            if (params[i + 1] != null) {
+                request.param(params[i], params[i + 1]);
+            }
         }
         return mvc.perform(request);
     }
@@ -116,14 +118,7 @@ class DatasActionTest {
                 {"t_dst", "select 1", "[{\"type\":\"default\",\"source\":\"\",\"target\":\"id\"}]", "请检查默认值value属性是否配置"}};
         for (String job : new String[]{"save", "update"}) {
             for (String[] c : cases) {
-                var request = post(PATH + job).param("id", id);
-                String[] names = {"datasTable", "datasSql", "datasCol"};
-                for (int i = 0; i < 3; i++) {
-                    if (c[i] != null) {
-                        request.param(names[i], c[i]);
-                    }
-                }
-                mvc.perform(request).andExpect(jsonPath("$.result").value(false))
+                call(job, "id", id, "datasTable", c[0], "datasSql", c[1], "datasCol", c[2]).andExpect(jsonPath("$.result").value(false))
                         .andExpect(jsonPath("$.msg").value(containsString(c[3])));
             }
         }
